@@ -1,0 +1,856 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelController
+{
+	public static final int getTime() {
+		return menu.time;
+	}
+
+	public static final int getElapsed() {
+		return getTime() - baseTime;
+	}
+
+	public static final int getRemaining() {
+		return limit - getTime();
+	}
+
+	public static final int getMode() {
+		return mode;
+	}
+
+	public static final Menu getClock() {
+		return menu;
+	}
+
+	public static final String getSlotName(int slot) {
+		int index;
+		if ((index = slots[slot]) == -1) return null;
+		return game.getSecondaryString(index);
+	}
+
+	public static final void triggerSlot(int slot) {
+		int action;
+		if ((action = slots[slot]) != -1) {
+			runAction(action);
+		}
+	}
+
+	public static final int getGold() {
+		return queueSize;
+	}
+
+	public static final int getCounter() {
+		return counters[mode];
+	}
+
+	public static final void setCounter(int value) {
+		counters[mode] = value;
+		requestRedraw(false);
+	}
+
+	public static final String getQueuedName(int index) {
+		return game.getSecondaryString(queue[index]);
+	}
+
+	public static final void requestRedraw(boolean force) {
+		redraw = true;
+		pendingRedraw = pendingRedraw || force;
+	}
+
+	public static final boolean needsRedraw() {
+		boolean flag = Main.getTableValue(0, mode, 2) != 0;
+		if (!redraw && !flag && !game.isRunning()) return false;
+		return true;
+	}
+
+	public static final boolean hasPendingRedraw() {
+		if (!lastRedraw && !game.isRunning()) return false;
+		return true;
+	}
+
+	public static final void updateClock() {
+		menu.update();
+	}
+
+	public static final void tickIfReady() {
+		if (game.supportsPause()) {
+			menu.pause();
+		}
+	}
+
+	public static final void drawIfReady() {
+		if (game.supportsPause()) {
+			menu.resume();
+		}
+	}
+
+	private static final void enterDefaultMode() {
+		enterMode(6);
+	}
+
+	private static final void enterMode(int newMode) {
+
+		int oldMode;
+		oldMode = mode;
+		switching = true;
+
+		enterLoad();
+
+		mode = newMode;
+		loadPending();
+		switching = false;
+
+		game.onModeChanged();
+
+		requestRedraw(oldMode != newMode);
+	}
+
+	private static final boolean tryPopQueued() {
+		int a;
+
+		if ((a = Main.getTableValue(0, mode, 3)) != -1) {
+			runAction(a);
+			return true;
+		}
+
+		return false;
+	}
+
+	public static final boolean handleKey(int key) {
+		if (key == 8 && tryPopQueued()) return true;
+
+		switch (mode) {
+			case 2:
+				switch (key) {
+					case 5:
+						runAction(3);
+						return true;
+				}
+
+				break;
+
+			case 3:
+				switch (key) {
+					case 5:
+						runAction(3);
+						return true;
+				}
+
+				break;
+
+			case 11:
+				switch (key) {
+					case 2:
+						runAction(6);
+						return true;
+				}
+
+				break;
+
+			case 13:
+				switch (key) {
+					case 2:
+						runAction(6);
+						return true;
+				}
+
+				break;
+
+			case 16:
+				switch (key) {
+					case 5:
+						runAction(3);
+						return true;
+					case 2:
+						runAction(5);
+						return true;
+				}
+
+				break;
+
+			case 18:
+				switch (key) {
+					case 2:
+						runAction(6);
+						return true;
+				}
+
+				break;
+
+			case 33:
+				switch (key) {
+					case 8:
+						runScriptAction(24);
+						return true;
+				}
+
+				break;
+
+			case 35:
+				switch (key) {
+					case 5:
+						runAction(3);
+						return true;
+					case 2:
+						runAction(5);
+						return true;
+				}
+
+				break;
+
+			case 37:
+				switch (key) {
+					case 2:
+						runAction(6);
+						return true;
+				}
+
+				break;
+
+			case 38:
+				switch (key) {
+					case 5:
+						runAction(3);
+						return true;
+				}
+
+				break;
+		}
+
+		return false;
+	}
+
+	public static final void runAction(int action) {
+		if (game.supportsPause()) {
+			if (gold > 0) {
+				int oldLives;
+				oldLives = lives;
+				lives = game.moveSelection(lives, gold, true);
+
+				if (lives != oldLives) {
+					requestRedraw(false);
+					game.setCurrentValue(lives);
+				}
+			}
+
+			int oldMode;
+			oldMode = mode;
+
+			int cost;
+			if ((cost = ruleCost(action)) == 0 || checkCondition(cost)) {
+
+				int effect;
+				if ((effect = ruleEffect(action)) != 0) {
+					runScriptAction(effect);
+				}
+
+				if (oldMode == mode) {
+					dispatchAction(ruleResult(action));
+				}
+			}
+		}
+	}
+
+	private static final void runScriptAction(int action) {
+		switch (action) {
+			case 1:
+				game.tickAnimation();
+				return;
+
+			case 2:
+				game.startLoading();
+				return;
+
+			case 3:
+				game.resetAnimFrame();
+				return;
+
+			case 4:
+				game.handleInputEnd();
+				return;
+
+			case 5:
+				game.resetMoves();
+				return;
+
+			case 6:
+				game.resetCounters();
+				return;
+
+			case 7:
+				game.checkHardModeUnlock();
+				return;
+
+			case 8:
+				game.refreshMenu();
+				return;
+
+			case 9:
+				game.restartGame();
+				return;
+
+			case 10:
+				game.startGame();
+				return;
+
+			case 11:
+				game.selectLevel();
+				return;
+
+			case 12:
+				game.clearPendingScreen();
+				return;
+
+			case 13:
+				game.restartMenu();
+				return;
+
+			case 14:
+				game.handleNextLevel();
+				return;
+
+			case 15:
+				game.advanceLevel();
+				return;
+
+			case 16:
+				game.updateMenu();
+				return;
+
+			case 17:
+				game.startNewLevel();
+				return;
+
+			case 18:
+				game.quitToMenu();
+				return;
+
+			case 19:
+				game.retryLevel();
+				return;
+
+			case 20:
+				game.backToMenu();
+				return;
+
+			case 21:
+				game.exitGame();
+				return;
+
+			case 22:
+				game.saveGame();
+				return;
+
+			case 23:
+				game.updateCurrentState();
+				return;
+
+			case 24:
+				game.showStateHud();
+				return;
+
+			case 25:
+				game.showLevelSelect();
+				return;
+
+			case 26:
+				game.handleScriptEvent();
+				return;
+
+			case 27:
+				game.resumeAndRedraw();
+				return;
+		}
+	}
+
+	public static final void repeatAction() {
+		if (game.supportsPause()) {
+			int index;
+			index = counters[mode];
+			runAction(queue[index]);
+		}
+	}
+
+	private static final void dispatchAction(int action) {
+		if (action == 0 || action == -3) {
+			return;
+		}
+
+		if (action == -2) {
+			repeatAction();
+			return;
+		}
+
+		if (action == -1) {
+			resetToStart();
+			return;
+		}
+
+		if (action >= 44) {
+			runSubmenu(action);
+			return;
+		}
+
+		enterMode(action);
+	}
+
+	private static final void resetToStart() {
+		mode = 0;
+		clearSlots();
+		game.returnToStart();
+	}
+
+	private static final void runSubmenu(int action) {
+		int idx;
+		idx = action - 44;
+		boolean ok;
+
+		ok = checkCondition(Main.getTableValue(2, idx, 0));
+		runScriptAction(Main.getTableValue(2, idx, ok ? 3 : 4));
+		dispatchAction(Main.getTableValue(2, idx, ok ? 1 : 2));
+	}
+
+	private static final boolean checkCondition(int condition) {
+		switch (condition) {
+			case 1:
+				return game.isFirstLevel();
+
+			case 2:
+				return game.isInPlayState();
+
+			case 3:
+				return game.isInTransition();
+
+			case 4:
+				return game.isInMenuState();
+
+			case 5:
+				return game.hasSave;
+		}
+
+		return false;
+	}
+
+	public static final void paintStage(Graphics graphics) {
+		if (game.supportsPause() && needsRedraw()) {
+			redraw = false;
+			lastRedraw = pendingRedraw;
+			pendingRedraw = false;
+
+			game.setGraphics(graphics);
+
+			switch (mode) {
+				case 1:
+					game.showAlertPrompt();
+					break;
+
+				case 2:
+					game.openMainMenu();
+					break;
+
+				case 3:
+					game.showRetryPrompt();
+					break;
+
+				case 5:
+					game.showUrlPage();
+					break;
+
+				case 6:
+					game.paintLoading();
+					break;
+
+				case 7:
+					game.showFinalScreen();
+					break;
+
+				case 8:
+					game.updateAnimation();
+					break;
+
+				case 9:
+					game.showIntroSequence();
+					break;
+
+				case 11:
+					game.showTitleScreen();
+					break;
+
+				case 13:
+					game.showTitleScreenAgain();
+					break;
+
+				case 14:
+					game.showMenuScreen();
+					break;
+
+				case 15:
+					game.showNoticePrompt();
+					break;
+
+				case 16:
+					game.openOptions();
+					break;
+
+				case 18:
+					game.startNewGame();
+					break;
+
+				case 20:
+					game.showScores();
+					break;
+
+				case 21:
+					game.showLevelProgress();
+					break;
+
+				case 22:
+					game.showHelpPage();
+					break;
+
+				case 23:
+					game.showPlayProgress();
+					break;
+
+				case 24:
+					game.showAboutPage();
+					break;
+
+				case 25:
+					game.showSettingsPage();
+					break;
+
+				case 26:
+					game.showCreditsPage();
+					break;
+
+				case 27:
+					game.showIntroScreen();
+					break;
+
+				case 28:
+					game.showLevelScreen();
+					break;
+
+				case 29:
+					game.showSaveScreen();
+					break;
+
+				case 30:
+					game.showRankScreen();
+					break;
+
+				case 31:
+					game.showPauseScreen();
+					break;
+
+				case 32:
+					game.showGameOverScreen();
+					break;
+
+				case 33:
+					game.showWinScreen();
+					break;
+
+				case 34:
+					game.showResultScreen();
+					break;
+
+				case 35:
+					game.showQuitPrompt();
+					break;
+
+				case 37:
+					game.showContinuePrompt();
+					break;
+
+				case 38:
+					game.showWarningPrompt();
+					break;
+
+				case 39:
+					game.showLoadScreen();
+					break;
+
+				case 40:
+					game.showStatsScreen();
+					break;
+
+				case 41:
+					game.showHighScores();
+					break;
+
+				case 42:
+					game.showLevelMenu();
+					break;
+
+				case 43:
+					game.showEndScreen();
+					break;
+			}
+
+			game.clearGraphics();
+			lastRedraw = false;
+			drawn = true;
+		}
+	}
+
+	public static final void markDrawn() {
+		menu.sync();
+	}
+
+	public static final void tick() {
+		if (getTime() > limit) {
+			runAction(22);
+			return;
+		}
+
+		runScriptAction(Main.getTableValue(0, mode, 6));
+
+		int a;
+		a = Main.getTableValue(0, mode, 0);
+		if (drawn && !wasHandled && a != 0) {
+			wasHandled = true;
+			runScriptAction(a);
+		}
+
+		if (activeEffect != null) {
+			activeEffect.update();
+		}
+	}
+
+	public static final void resetIfIdle() {
+		if (!switching) {
+			clearSlots();
+			resetLevel();
+			game.onModeChanged();
+		}
+	}
+
+	private static final void loadPending() {
+		wasHandled = false;
+		drawn = false;
+
+		runScriptAction(Main.getTableValue(0, mode, 5));
+
+		int a;
+		if ((a = Main.getTableValue(0, mode, 4)) == 1) {
+			activeEffect = game.fetchCurrentItem();
+		} else if (a == 2) {
+			gold = game.getLabel();
+			lives = game.getCurrentValue();
+
+			if (lives >= gold) {
+				lives = gold - 1;
+				game.setCurrentValue(lives);
+			}
+		}
+
+		resetLevel();
+		updateQueueCost();
+	}
+
+	private static final void enterLoad() {
+		int action;
+		action = Main.getTableValue(0, mode, 0);
+
+		if (!wasHandled && action != 0) {
+			runScriptAction(action);
+			wasHandled = true;
+		}
+
+		runScriptAction(Main.getTableValue(0, mode, 7));
+
+		activeEffect = null;
+		gold = 0;
+		lives = 0;
+		clearSlots();
+	}
+
+	private static final int findRule(int action) {
+		int s;
+		s = Main.getTableRows(3);
+		for (int i2 = 0; i2 < s; i2++) {
+			if (Main.getTableValue(3, i2, 0) == mode && Main.getTableValue(3, i2, 1) == action) {
+				return i2;
+			}
+		}
+
+		return -1;
+	}
+
+	private static final int ruleResult(int action) {
+		int rule;
+		if ((rule = findRule(action)) == -1) return 0;
+
+		return Main.getTableValue(3, rule, 2);
+	}
+
+	private static final int ruleEffect(int action) {
+		int rule;
+		if ((rule = findRule(action)) == -1) return 0;
+
+		return Main.getTableValue(3, rule, 3);
+	}
+
+	private static final int ruleCost(int action) {
+		int rule;
+		if ((rule = findRule(action)) == -1) return 0;
+
+		return Main.getTableValue(3, rule, 4);
+	}
+
+	public static final void initialize(Main game, Config config) {
+		LevelController.game = game;
+		clearSlots();
+
+		// per-mode bit masks of the entries offered in that mode
+		timers[1] = 0L;
+		timers[2] = 3768584L;
+		timers[3] = 3834120L;
+		timers[4] = 0L;
+		timers[5] = 0L;
+		timers[6] = 0L;
+		timers[7] = 0L;
+		timers[8] = 0L;
+		timers[9] = 4097L;
+		timers[10] = 0L;
+		timers[11] = 36928L;
+		timers[12] = 0L;
+		timers[13] = 32832L;
+		timers[14] = 6145L;
+		timers[15] = 32774L;
+		timers[16] = 32808L;
+		timers[17] = 0L;
+		timers[18] = 36928L;
+		timers[19] = 0L;
+		timers[20] = 0L;
+		timers[21] = 0L;
+		timers[22] = 0L;
+		timers[23] = 0L;
+		timers[24] = 0L;
+		timers[25] = 0L;
+		timers[26] = 0L;
+		timers[27] = 0L;
+		timers[28] = 41472L;
+		timers[29] = 32774L;
+		timers[30] = 0L;
+		timers[31] = 0L;
+		timers[32] = 0L;
+		timers[33] = 4097L;
+		timers[34] = 33808L;
+		timers[35] = 32808L;
+		timers[36] = 0L;
+		timers[37] = 36928L;
+		timers[38] = 32774L;
+		timers[39] = 0L;
+		timers[40] = 0L;
+		timers[41] = 0L;
+		timers[42] = 0L;
+		timers[43] = 8320L;
+
+		enterDefaultMode();
+	}
+
+	private static final void resetLevel() {
+		long mask;
+
+		int bit = 0;
+
+		for (mask = timers[mode]; mask != 0L; mask >>= 1) {
+
+			int cost;
+			if (mask % 2L != 0L && ((cost = ruleCost(bit)) == 0 || checkCondition(cost))) {
+				queueBuilding(bit);
+			}
+
+			++bit;
+		}
+
+		int count;
+		if ((count = counters[mode]) > 0 && count > queueSize - 1) {
+			counters[mode] = queueSize - 1;
+		}
+	}
+
+	public static final void queueBuilding(int slot) {
+		int a;
+		if ((a = Main.getTableValue(1, slot, 0)) == 2) {
+			queue[queueSize++] = slot;
+		} else {
+			slots[a] = slot;
+		}
+	}
+
+	private static final void updateQueueCost() {
+		menu.sync();
+		baseTime = getTime();
+
+		int cost;
+		if ((cost = ruleCost(22)) == 0 || checkCondition(cost)) {
+
+			int duration;
+			if ((duration = Main.getTableValue(0, mode, 1)) > 0) {
+				limit = baseTime + duration;
+			} else {
+				limit = Integer.MAX_VALUE;
+			}
+		}
+	}
+
+	private static final void clearSlots() {
+		queueSize = 0;
+		for (int i1 = 0; i1 < slots.length; i1++) {
+			slots[i1] = -1;
+		}
+	}
+
+	private static long[] timers;
+
+	private static int[] counters;
+
+	private static Main game;
+
+	private static final Menu menu;
+
+	private static int mode;
+
+	private static int[] slots;
+
+	private static int[] queue;
+
+	private static int queueSize;
+
+	private static int baseTime;
+
+	private static int limit;
+
+	private static boolean redraw;
+
+	private static boolean pendingRedraw;
+
+	private static boolean lastRedraw;
+
+	private static Effect activeEffect;
+
+	private static int gold;
+
+	private static int lives;
+
+	private static boolean wasHandled;
+
+	private static boolean drawn;
+
+	private static boolean switching;
+
+	static {
+		timers = new long[44];
+		counters = new int[44];
+		menu = new Menu(null);
+		mode = 0;
+		slots = new int[4];
+		queue = new int[16];
+		limit = 0x7fffffff;
+		switching = false;
+	}
+}
