@@ -3,7 +3,7 @@ public final class Creature extends Cell
 	private Creature(Main main, byte kind) {
 		super(main, (byte) 1, kind);
 		currentZ = true;
-		health = kind != 0 ? 25 : main.hard ? 50 : 100;
+		health = kind != 0 ? 10 : main.hard ? 50 : 100;
 	}
 
 	public static final Creature spawn(Main main, byte kind, int tx, int ty, int dx, int dy, boolean register) {
@@ -30,7 +30,7 @@ public final class Creature extends Cell
 	}
 
 	public final void hitBy(Missile missile) {
-		health -= 25;
+		health -= 10;
 		if (health <= 0) {
 			destroy();
 			if (isAllied()) {

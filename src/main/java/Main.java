@@ -67,7 +67,7 @@ public final class Main extends Canvas implements Runnable
 		LevelController.runAction(action);
 	}
 
-	protected final void paint(Graphics g) {
+	protected final synchronized void paint(Graphics g) {
 		if (LevelController.hasPendingRedraw()) {
 			g.setColor(0);
 			g.fillRect(0, 0, getWidth(), getHeight());
