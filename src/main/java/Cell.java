@@ -12,8 +12,6 @@ public abstract class Cell
 
 	public abstract void move();
 
-	public abstract boolean isSolid();
-
 	public abstract int getWidth();
 
 	public abstract boolean canHit(Cell other);
@@ -70,7 +68,7 @@ public abstract class Cell
 		tileFlags = engine.isPosInBounds(cachedGraphics);
 	}
 
-	// another active cell overlaps this one at pos and canHit says so
+	// another cell overlaps this one at pos and canHit says so
 	public final boolean collidesAt(long pos) {
 		for (int i = engine.cells.size(); --i >= 0;) {
 			Cell other;
@@ -79,7 +77,7 @@ public abstract class Cell
 			d = Main.subtractLong(pos, other.cachedGraphics);
 			int size;
 			size = (getWidth() + other.getWidth()) / 2;
-			if (other != this && other.isActive() && Math.abs((int) (d >> 32)) < size && Math.abs((int) d) < size && canHit(other)) {
+			if (other != this && Math.abs((int) (d >> 32)) < size && Math.abs((int) d) < size && canHit(other)) {
 				return true;
 			}
 		}

@@ -88,10 +88,6 @@ public final class Creature extends Cell
 		--count;
 	}
 
-	public final boolean isSolid() {
-		return true;
-	}
-
 	public final int getWidth() {
 		return 49152;
 	}

@@ -267,7 +267,7 @@ public final class Main extends Canvas implements Runnable
 			int s;
 			s = 8 - cell.frame % 4;
 			graphics.setColor(cell == player ? 0xFFFF00 : 0xFF0000 + cell.type * 0x2010);
-			if (cell.isSolid()) {
+			if (cell.isActive()) {
 				graphics.fillRect(8 + (int) (cell.cachedGraphics >> 44) - s / 2, 32 + ((int) cell.cachedGraphics >> 12) - s / 2, s, s);
 			} else {
 				graphics.drawRect(8 + (int) (cell.cachedGraphics >> 44) - s / 2, 32 + ((int) cell.cachedGraphics >> 12) - s / 2, s, s);
