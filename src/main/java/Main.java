@@ -266,11 +266,15 @@ public final class Main extends Canvas implements Runnable
 			cell = (Cell) cells.elementAt(i);
 			int s;
 			s = 8 - cell.frame % 4;
+			int x;
+			x = 8 + (int) (cell.cachedGraphics >> 44) - s / 2;
+			int y;
+			y = 32 + ((int) cell.cachedGraphics >> 12) - s / 2;
 			graphics.setColor(cell == player ? 0xFFFF00 : 0xFF0000 + cell.type * 0x2010);
 			if (cell.isActive()) {
-				graphics.fillRect(8 + (int) (cell.cachedGraphics >> 44) - s / 2, 32 + ((int) cell.cachedGraphics >> 12) - s / 2, s, s);
+				graphics.fillRect(x, y, s, s);
 			} else {
-				graphics.drawRect(8 + (int) (cell.cachedGraphics >> 44) - s / 2, 32 + ((int) cell.cachedGraphics >> 12) - s / 2, s, s);
+				graphics.drawRect(x, y, s, s);
 			}
 		}
 		for (int i = 0; i < effects.size(); i++) {
