@@ -65,7 +65,7 @@ public final class Creature extends Cell
 	private final void walk(int angle, int speed) {
 		long next;
 		next = offsetPosition(angle, speed);
-		if (Main.tileHeight(super.engine.getTile((int) (next >> 48), (int) next >> 16)) <= z) {
+		if (!super.engine.checkBlocked((int) (next >> 48), (int) next >> 16, (int) (next >> 32), (int) next, z)) {
 			moveTo(next);
 			collidesAt(next);
 		}

@@ -76,10 +76,10 @@ public final class Main extends Canvas implements Runnable
 	}
 
 	protected final synchronized void keyPressed(int keyCode) {
-		key = keyCode == -6 || keyCode == -7 ? 0 : getGameAction(keyCode);
 		if (keyCode == -6 || keyCode == -7) {
+			key = 0;
 			LevelController.triggerSlot(-6 - keyCode);
-		} else if (!LevelController.handleKey(key)) {
+		} else if (!LevelController.handleKey(key = getGameAction(keyCode))) {
 			int n;
 			n = LevelController.getGold();
 			if (key == FIRE) {
