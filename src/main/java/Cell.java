@@ -19,12 +19,12 @@ public abstract class Cell
 	public abstract boolean isActive();
 
 	public final void setPosition(long pos) {
-		cachedGraphics = pos;
+		position = pos;
 	}
 
 	public final void moveTo(long pos) {
 		setPosition(pos);
-		if (currentZ) {
+		if (followsGround) {
 			z = Main.tileHeight(currentTile());
 		}
 	}
@@ -40,15 +40,15 @@ public abstract class Cell
 	public final long offsetPosition(int angle, int dist) {
 		double a;
 		a = Math.toRadians(angle);
-		return Main.pack((int) (cachedGraphics >> 32) + (int) (Math.cos(a) * dist), (int) cachedGraphics + (int) (Math.sin(a) * dist));
+		return Main.pack((int) (position >> 32) + (int) (Math.cos(a) * dist), (int) position + (int) (Math.sin(a) * dist));
 	}
 
 	public final int getTileX() {
-		return (int) (cachedGraphics >> 48);
+		return (int) (position >> 48);
 	}
 
 	public final int getTileY() {
-		return (int) cachedGraphics >> 16;
+		return (int) position >> 16;
 	}
 
 	public final byte currentTile() {
@@ -65,7 +65,7 @@ public abstract class Cell
 	}
 
 	public final void updateTile() {
-		tileFlags = engine.isPosInBounds(cachedGraphics);
+		inBounds = engine.isPosInBounds(position);
 	}
 
 	// another cell overlaps this one at pos and canHit says so
@@ -74,7 +74,7 @@ public abstract class Cell
 			Cell other;
 			other = (Cell) engine.cells.elementAt(i);
 			long d;
-			d = Main.subtractLong(pos, other.cachedGraphics);
+			d = Main.subtractLong(pos, other.position);
 			int size;
 			size = (getWidth() + other.getWidth()) / 2;
 			if (other != this && Math.abs((int) (d >> 32)) < size && Math.abs((int) d) < size && canHit(other)) {
@@ -104,11 +104,11 @@ public abstract class Cell
 
 	public int z;
 
-	public boolean currentZ;
+	public boolean followsGround;
 
-	public boolean tileFlags;
+	public boolean inBounds;
 
-	public long cachedGraphics;
+	public long position;
 
 	public int frame;
 }

@@ -2,7 +2,7 @@ public final class Creature extends Cell
 {
 	private Creature(Main main, byte kind) {
 		super(main, (byte) 1, kind);
-		currentZ = true;
+		followsGround = true;
 		health = kind != 0 ? 10 : main.hard ? 50 : 100;
 	}
 
@@ -52,10 +52,10 @@ public final class Creature extends Cell
 				++super.engine.moves;
 			}
 		} else {
-			walk(Main.angleOf(Main.subtractLong(player.cachedGraphics, cachedGraphics)), 4096);
+			walk(Main.angleOf(Main.subtractLong(player.position, position)), 4096);
 			if (Main.randomMod(100) < 3) {
 				Missile missile;
-				if ((missile = Missile.spawn(super.engine, this, cachedGraphics, player.cachedGraphics)) != null) {
+				if ((missile = Missile.spawn(super.engine, this, position, player.position)) != null) {
 					missile.register();
 				}
 			}
@@ -81,7 +81,7 @@ public final class Creature extends Cell
 	}
 
 	public final void updateFrame() {
-		super.engine.measureText(this, state, spawnTimer / 8);
+		super.engine.setSprite(this, state, spawnTimer / 8);
 	}
 
 	public final void release() {
@@ -98,7 +98,7 @@ public final class Creature extends Cell
 
 	public static int count;
 
-	public Cell cellObjects;
+	public Cell tower;
 
 	public int spawnTimer;
 

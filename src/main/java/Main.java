@@ -267,9 +267,9 @@ public final class Main extends Canvas implements Runnable
 			int s;
 			s = 8 - cell.frame % 4;
 			int x;
-			x = 8 + (int) (cell.cachedGraphics >> 44) - s / 2;
+			x = 8 + (int) (cell.position >> 44) - s / 2;
 			int y;
-			y = 32 + ((int) cell.cachedGraphics >> 12) - s / 2;
+			y = 32 + ((int) cell.position >> 12) - s / 2;
 			graphics.setColor(cell == player ? 0xFFFF00 : 0xFF0000 + cell.type * 0x2010);
 			if (cell.isActive()) {
 				graphics.fillRect(x, y, s, s);
@@ -437,7 +437,7 @@ public final class Main extends Canvas implements Runnable
 		}
 	}
 
-	public final void measureText(Cell cell, int sprite, int frame) {
+	public final void setSprite(Cell cell, int sprite, int frame) {
 		cell.frame = frame;
 	}
 
@@ -450,7 +450,7 @@ public final class Main extends Canvas implements Runnable
 	}
 
 	// a cell other than a tower on or next to the tile
-	public final Cell findNearbyFree(int tx, int ty) {
+	public final Cell findNearbyCell(int tx, int ty) {
 		for (int i = 0; i < cells.size(); i++) {
 			Cell cell;
 			if (!((cell = (Cell) cells.elementAt(i)) instanceof Tower) && Math.abs(cell.getTileX() - tx) <= 1 && Math.abs(cell.getTileY() - ty) <= 1) {

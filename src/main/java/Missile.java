@@ -1,21 +1,21 @@
 public final class Missile extends Cell {
 
-	private Missile(Main main, Cell target, int startAngle) {
+	private Missile(Main main, Cell shooter, int startAngle) {
 		super(main, (byte) 7, (byte) 10);
-		currentZ = false;
-		this.target = target;
+		followsGround = false;
+		this.shooter = shooter;
 		angle = startAngle / 5 * 5;
 		fired = false;
 	}
 
-	public static final Missile spawn(Main main, Cell target, long fromPos, long toPos) {
-		if (activeCount < 3 && main.isPosInBounds(fromPos) && (current == null || current.target != target)) {
+	public static final Missile spawn(Main main, Cell shooter, long fromPos, long toPos) {
+		if (activeCount < 3 && main.isPosInBounds(fromPos) && (current == null || current.shooter != shooter)) {
 			int angleValue;
 			angleValue = Main.angleOf(Main.subtractLong(toPos, fromPos));
 			Missile missile;
-			missile = new Missile(main, target, angleValue);
+			missile = new Missile(main, shooter, angleValue);
 			missile.setPosition(fromPos);
-			missile.z = target.z + 2048;
+			missile.z = shooter.z + 2048;
 			main.playSound(5);
 			++activeCount;
 			current = missile;
@@ -33,7 +33,7 @@ public final class Missile extends Cell {
 	}
 
 	public final void updateFrame() {
-		super.engine.measureText(this, 24, (angle + 5) * 32 / 360);
+		super.engine.setSprite(this, 24, (angle + 5) * 32 / 360);
 	}
 
 	public final void move() {
@@ -58,7 +58,7 @@ public final class Missile extends Cell {
 		moveTo(packed);
 		updateTile();
 
-		if (!tileFlags) {
+		if (!inBounds) {
 			destroy();
 		}
 	}
@@ -76,7 +76,7 @@ public final class Missile extends Cell {
 	}
 
 	public final boolean canHit(Cell other) {
-		if (other == target || !fired && ((Creature) target).isAllied() && other instanceof Creature && ((Creature) other).isAllied()) {
+		if (other == shooter || !fired && ((Creature) shooter).isAllied() && other instanceof Creature && ((Creature) other).isAllied()) {
 			return false;
 		}
 		if (other instanceof Tower) {
@@ -128,7 +128,7 @@ public final class Missile extends Cell {
 		return true;
 	}
 
-	public Cell target;
+	public Cell shooter;
 
 	public boolean fired;
 

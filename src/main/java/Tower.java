@@ -2,9 +2,9 @@ public final class Tower extends Cell {
 
 	private Tower(Main main, byte type) {
 		super(main, (byte) 6, type);
-		currentZ = true;
+		followsGround = true;
 		charge = 32;
-		lastCharge = 32;
+		targetCharge = 32;
 		lane = -1;
 	}
 
@@ -44,7 +44,7 @@ public final class Tower extends Cell {
 
 	public final void explode() {
 		this.destroy();
-		Cell.spawnEffect(super.engine, (byte) 0, this.cachedGraphics, this.z);
+		Cell.spawnEffect(super.engine, (byte) 0, this.position, this.z);
 	}
 
 	public final void updateFrame()
@@ -52,7 +52,7 @@ public final class Tower extends Cell {
 		int diff;
 		if (LevelController.getMode() == 28)
 		{
-			diff = lastCharge - charge;
+			diff = targetCharge - charge;
 			if (diff != 0) {
 				charge += diff / (diff < 0 ? -diff : diff);
 			}
@@ -67,15 +67,15 @@ public final class Tower extends Cell {
 	{
 		int tileX;
 		int tileY;
-		if (this.tileFlags && super.engine.canPlaceAt(this.lane))
+		if (this.inBounds && super.engine.canPlaceAt(this.lane))
 		{
 			tileX = this.getTileX();
 			tileY = this.getTileY();
 			if (this.charge == 0)
 			{
-				if (super.engine.findNearbyFree(tileX, tileY) == null)
+				if (super.engine.findNearbyCell(tileX, tileY) == null)
 				{
-					this.lastCharge = 32;
+					this.targetCharge = 32;
 				}
 				return;
 			}
@@ -96,11 +96,11 @@ public final class Tower extends Cell {
 						{
 							Creature creature;
 							creature = Creature.spawn(super.engine, (byte) getSetting(0), tileX, tileY, 0, 0, true);
-							creature.cellObjects = this;
+							creature.tower = this;
 							creature.spawnTimer = 32;
 							creature.setState(creature.kind == 1 ? (byte) 25 : (byte) 46);
 							++this.spawned;
-							this.lastCharge = 0;
+							this.targetCharge = 0;
 						}
 					}
 				}
@@ -129,7 +129,7 @@ public final class Tower extends Cell {
 
 	public int charge;
 
-	private int lastCharge;
+	private int targetCharge;
 
 	public int lane;
 

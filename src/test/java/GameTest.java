@@ -125,7 +125,7 @@ public class GameTest
 		play();
 		Tower tower = (Tower) Main.cells.elementAt(1);
 		main.keyPressed(DOWN);
-		for (int i = 0; i < 200 && (int) main.player.cachedGraphics < 4 * 65536 + 20000; i++) {
+		for (int i = 0; i < 200 && (int) main.player.position < 4 * 65536 + 20000; i++) {
 			Thread.sleep(5);
 		}
 		main.keyReleased(DOWN);
@@ -145,10 +145,10 @@ public class GameTest
 		Tower tower = (Tower) Main.cells.elementAt(1);
 		Creature shooter = Creature.spawn(main, (byte) 1, 3, 1, 0, 0, true);
 		Creature armoured = Creature.spawn(main, (byte) 4, 4, 1, 0, 0, true);
-		Missile missile = Missile.spawn(main, shooter, shooter.cachedGraphics, main.player.cachedGraphics);
+		Missile missile = Missile.spawn(main, shooter, shooter.position, main.player.position);
 		missile.register();
-		assertNull(Missile.spawn(main, shooter, shooter.cachedGraphics, main.player.cachedGraphics));
-		Missile other = Missile.spawn(main, armoured, armoured.cachedGraphics, main.player.cachedGraphics);
+		assertNull(Missile.spawn(main, shooter, shooter.position, main.player.position));
+		Missile other = Missile.spawn(main, armoured, armoured.position, main.player.position);
 		other.register();
 		assertFalse(missile.canHit(shooter));
 		assertFalse(missile.canHit(tower));
@@ -191,7 +191,7 @@ public class GameTest
 		assertTrue(main.checkBlocked(0, 2, 0, 0, 2048));
 		assertFalse(main.checkBlocked(1, 2, 0, 0, 2048));
 		Creature shooter = Creature.spawn(main, (byte) 1, 1, 2, 0, 0, true);
-		Missile missile = Missile.spawn(main, shooter, shooter.cachedGraphics, Main.tileCenterLong(0, 2));
+		Missile missile = Missile.spawn(main, shooter, shooter.position, Main.tileCenterLong(0, 2));
 		missile.register();
 		for (int i = 0; i < 10 && Main.cells.contains(missile); i++) {
 			missile.move();
