@@ -10,11 +10,11 @@ public final class Config extends MIDlet
 			Display.getDisplay(this).setCurrent(main);
 			new Thread(main).start();
 		}
-		LevelController.drawIfReady();
+		LevelController.resumeClock();
 	}
 
 	protected final void pauseApp() {
-		LevelController.tickIfReady();
+		LevelController.pauseClock();
 	}
 
 	protected final void destroyApp(boolean unconditional) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelController
 {
 	public static final int getTime() {
-		return menu.time;
+		return clock.time;
 	}
 
 	public static final int getElapsed() {
@@ -19,7 +19,7 @@ public final class LevelController
 	}
 
 	public static final Menu getClock() {
-		return menu;
+		return clock;
 	}
 
 	public static final String getSlotName(int slot) {
@@ -69,18 +69,18 @@ public final class LevelController
 	}
 
 	public static final void updateClock() {
-		menu.update();
+		clock.update();
 	}
 
-	public static final void tickIfReady() {
+	public static final void pauseClock() {
 		if (game.supportsPause()) {
-			menu.pause();
+			clock.pause();
 		}
 	}
 
-	public static final void drawIfReady() {
+	public static final void resumeClock() {
 		if (game.supportsPause()) {
-			menu.resume();
+			clock.resume();
 		}
 	}
 
@@ -595,8 +595,8 @@ public final class LevelController
 		}
 	}
 
-	public static final void markDrawn() {
-		menu.sync();
+	public static final void syncClock() {
+		clock.sync();
 	}
 
 	public static final void tick() {
@@ -783,7 +783,7 @@ public final class LevelController
 	}
 
 	private static final void updateQueueCost() {
-		menu.sync();
+		clock.sync();
 		baseTime = getTime();
 
 		int cost;
@@ -811,7 +811,7 @@ public final class LevelController
 
 	private static Main game;
 
-	private static final Menu menu;
+	private static final Menu clock;
 
 	private static int mode;
 
@@ -846,7 +846,7 @@ public final class LevelController
 	static {
 		timers = new long[44];
 		counters = new int[44];
-		menu = new Menu(null);
+		clock = new Menu(null);
 		mode = 0;
 		slots = new int[4];
 		queue = new int[16];

@@ -98,11 +98,11 @@ public final class Main extends Canvas implements Runnable
 
 	protected final void showNotify() {
 		shown = true;
-		LevelController.drawIfReady();
+		LevelController.resumeClock();
 	}
 
 	protected final void hideNotify() {
-		LevelController.tickIfReady();
+		LevelController.pauseClock();
 		shown = false;
 	}
 
@@ -283,14 +283,14 @@ public final class Main extends Canvas implements Runnable
 	}
 
 	public final void tickAnimation() { ++frame; }
-	public final void startLoading() { int[] r; if ((r = load()) != null) { settings[0] = r[2]; unlocked = r[3]; hard = r[4] != 0; high = r[5]; } hasSave = r != null; LevelController.markDrawn(); }
+	public final void startLoading() { int[] r; if ((r = load()) != null) { settings[0] = r[2]; unlocked = r[3]; hard = r[4] != 0; high = r[5]; } hasSave = r != null; LevelController.syncClock(); }
 	public final void resetAnimFrame() { frame = 0; }
 	public final void handleInputEnd() { heading = -1; }
 	public final void resetMoves() { moves = 0; }
 	public final void resetCounters() { kills = 0; }
 	public final void checkHardModeUnlock() { hard = hard || level > LEVELS.length; }
 	public final void refreshMenu() { LevelController.resetIfIdle(); }
-	public final void restartGame() { int[] r; r = load(); level = r[0]; score = r[1]; LevelController.markDrawn(); }
+	public final void restartGame() { int[] r; r = load(); level = r[0]; score = r[1]; LevelController.syncClock(); }
 	public final void startGame() { level = 1; score = 0; }
 	public final void selectLevel() { level = level % unlocked + 1; }
 	public final void clearPendingScreen() { LevelController.requestRedraw(true); }
@@ -305,7 +305,7 @@ public final class Main extends Canvas implements Runnable
 	public final void updateCurrentState() { state = 2; high = Math.max(high, score); }
 	public final void showStateHud() { hud = !hud; LevelController.requestRedraw(false); }
 	public final void showLevelSelect() { level = unlocked; }
-	public final void resumeAndRedraw() { LevelController.drawIfReady(); LevelController.requestRedraw(true); }
+	public final void resumeAndRedraw() { LevelController.resumeClock(); LevelController.requestRedraw(true); }
 
 	public final void handleScriptEvent() {
 		try {
@@ -335,7 +335,7 @@ public final class Main extends Canvas implements Runnable
 			hasSave = true;
 		} catch (Exception e) {
 		}
-		LevelController.markDrawn();
+		LevelController.syncClock();
 	}
 
 	// the saved game: level, score, sound, levels open, hard mode, high score; null when there is none
@@ -374,7 +374,7 @@ public final class Main extends Canvas implements Runnable
 		}
 		state = 1;
 		levelScore = score;
-		LevelController.markDrawn();
+		LevelController.syncClock();
 	}
 
 	public final byte getTile(int tx, int ty) {
