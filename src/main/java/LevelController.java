@@ -25,7 +25,7 @@ public final class LevelController
 	public static final String getSlotName(int slot) {
 		int index;
 		if ((index = slots[slot]) == -1) return null;
-		return game.getSecondaryString(index);
+		return game.getActionName(index);
 	}
 
 	public static final void triggerSlot(int slot) {
@@ -35,8 +35,8 @@ public final class LevelController
 		}
 	}
 
-	public static final int getGold() {
-		return queueSize;
+	public static final int getEntryCount() {
+		return entryCount;
 	}
 
 	public static final int getCounter() {
@@ -48,8 +48,8 @@ public final class LevelController
 		requestRedraw(false);
 	}
 
-	public static final String getQueuedName(int index) {
-		return game.getSecondaryString(queue[index]);
+	public static final String getEntryName(int index) {
+		return game.getActionName(entries[index]);
 	}
 
 	public static final void requestRedraw(boolean force) {
@@ -363,11 +363,11 @@ public final class LevelController
 		}
 	}
 
-	public static final void repeatAction() {
+	public static final void runSelectedEntry() {
 		if (game.supportsPause()) {
 			int index;
 			index = counters[mode];
-			runAction(queue[index]);
+			runAction(entries[index]);
 		}
 	}
 
@@ -377,7 +377,7 @@ public final class LevelController
 		}
 
 		if (action == -2) {
-			repeatAction();
+			runSelectedEntry();
 			return;
 		}
 
@@ -622,7 +622,7 @@ public final class LevelController
 	public static final void resetIfIdle() {
 		if (!switching) {
 			clearSlots();
-			resetLevel();
+			buildEntries();
 			game.onModeChanged();
 		}
 	}
@@ -646,7 +646,7 @@ public final class LevelController
 			}
 		}
 
-		resetLevel();
+		buildEntries();
 		updateQueueCost();
 	}
 
@@ -752,7 +752,7 @@ public final class LevelController
 		enterDefaultMode();
 	}
 
-	private static final void resetLevel() {
+	private static final void buildEntries() {
 		long mask;
 
 		int bit = 0;
@@ -761,24 +761,24 @@ public final class LevelController
 
 			int cost;
 			if (mask % 2L != 0L && ((cost = ruleCost(bit)) == 0 || checkCondition(cost))) {
-				queueBuilding(bit);
+				addEntry(bit);
 			}
 
 			++bit;
 		}
 
 		int count;
-		if ((count = counters[mode]) > 0 && count > queueSize - 1) {
-			counters[mode] = queueSize - 1;
+		if ((count = counters[mode]) > 0 && count > entryCount - 1) {
+			counters[mode] = entryCount - 1;
 		}
 	}
 
-	public static final void queueBuilding(int slot) {
+	public static final void addEntry(int action) {
 		int a;
-		if ((a = Main.getTableValue(1, slot, 0)) == 2) {
-			queue[queueSize++] = slot;
+		if ((a = Main.getTableValue(1, action, 0)) == 2) {
+			entries[entryCount++] = action;
 		} else {
-			slots[a] = slot;
+			slots[a] = action;
 		}
 	}
 
@@ -799,7 +799,7 @@ public final class LevelController
 	}
 
 	private static final void clearSlots() {
-		queueSize = 0;
+		entryCount = 0;
 		for (int i1 = 0; i1 < slots.length; i1++) {
 			slots[i1] = -1;
 		}
@@ -817,9 +817,9 @@ public final class LevelController
 
 	private static int[] slots;
 
-	private static int[] queue;
+	private static int[] entries;
 
-	private static int queueSize;
+	private static int entryCount;
 
 	private static int baseTime;
 
@@ -849,7 +849,7 @@ public final class LevelController
 		clock = new Menu(null);
 		mode = 0;
 		slots = new int[4];
-		queue = new int[16];
+		entries = new int[16];
 		limit = 0x7fffffff;
 		switching = false;
 	}

@@ -81,7 +81,7 @@ public final class Main extends Canvas implements Runnable
 			LevelController.triggerSlot(-6 - keyCode);
 		} else if (!LevelController.handleKey(key = getGameAction(keyCode))) {
 			int n;
-			n = LevelController.getGold();
+			n = LevelController.getEntryCount();
 			if (key == FIRE) {
 				LevelController.triggerSlot(3);
 			} else if (isRunning()) {
@@ -157,7 +157,7 @@ public final class Main extends Canvas implements Runnable
 		LevelController.initialize(this, config);
 	}
 
-	public final String getSecondaryString(int action) {
+	public final String getActionName(int action) {
 		return NAMES[action];
 	}
 
@@ -195,9 +195,9 @@ public final class Main extends Canvas implements Runnable
 			}
 			g.drawString(text.substring(i, j), 4, y += 14, 0);
 		}
-		for (int i = 0; i < LevelController.getGold(); i++) {
+		for (int i = 0; i < LevelController.getEntryCount(); i++) {
 			g.setColor(i == LevelController.getCounter() ? 0xFFFF00 : 0x8080FF);
-			g.drawString(LevelController.getQueuedName(i), w / 2, y += 16, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(LevelController.getEntryName(i), w / 2, y += 16, Graphics.TOP | Graphics.HCENTER);
 		}
 		g.setColor(0xFFFFFF);
 		for (int i = 0; i < 2; i++) {
