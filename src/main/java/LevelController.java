@@ -222,14 +222,14 @@ public final class LevelController
 
 	public static final void runAction(int action) {
 		if (game.supportsPause()) {
-			if (gold > 0) {
-				int oldLives;
-				oldLives = lives;
-				lives = game.moveSelection(lives, gold, true);
+			if (sliderSize > 0) {
+				int oldValue;
+				oldValue = sliderValue;
+				sliderValue = game.moveSelection(sliderValue, sliderSize, true);
 
-				if (lives != oldLives) {
+				if (sliderValue != oldValue) {
 					requestRedraw(false);
-					game.setCurrentValue(lives);
+					game.setSliderValue(sliderValue);
 				}
 			}
 
@@ -637,12 +637,12 @@ public final class LevelController
 		if ((a = Main.getTableValue(0, mode, 4)) == 1) {
 			activeEffect = game.fetchCurrentItem();
 		} else if (a == 2) {
-			gold = game.getLabel();
-			lives = game.getCurrentValue();
+			sliderSize = game.getSliderSize();
+			sliderValue = game.getSliderValue();
 
-			if (lives >= gold) {
-				lives = gold - 1;
-				game.setCurrentValue(lives);
+			if (sliderValue >= sliderSize) {
+				sliderValue = sliderSize - 1;
+				game.setSliderValue(sliderValue);
 			}
 		}
 
@@ -662,8 +662,8 @@ public final class LevelController
 		runScriptAction(Main.getTableValue(0, mode, 7));
 
 		activeEffect = null;
-		gold = 0;
-		lives = 0;
+		sliderSize = 0;
+		sliderValue = 0;
 		clearSlots();
 	}
 
@@ -833,9 +833,9 @@ public final class LevelController
 
 	private static Effect activeEffect;
 
-	private static int gold;
+	private static int sliderSize;
 
-	private static int lives;
+	private static int sliderValue;
 
 	private static boolean wasHandled;
 

@@ -129,15 +129,15 @@ public final class Main extends Canvas implements Runnable
 		return LevelController.getMode() == 16 ? 0 : 1;
 	}
 
-	public final int getLabel() {
+	public final int getSliderSize() {
 		return VALUES[slider()].length;
 	}
 
-	public final int getCurrentValue() {
+	public final int getSliderValue() {
 		return settings[slider()];
 	}
 
-	public final void setCurrentValue(int value) {
+	public final void setSliderValue(int value) {
 		settings[slider()] = value;
 	}
 
