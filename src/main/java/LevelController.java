@@ -286,7 +286,7 @@ public final class LevelController
 				return;
 
 			case 9:
-				game.restartGame();
+				game.loadGame();
 				return;
 
 			case 10:
@@ -314,7 +314,7 @@ public final class LevelController
 				return;
 
 			case 16:
-				game.updateMenu();
+				game.refreshMenu();
 				return;
 
 			case 17:
@@ -330,7 +330,7 @@ public final class LevelController
 				return;
 
 			case 20:
-				game.backToMenu();
+				game.quitToMenu();
 				return;
 
 			case 21:
@@ -346,15 +346,15 @@ public final class LevelController
 				return;
 
 			case 24:
-				game.showStateHud();
+				game.toggleHud();
 				return;
 
 			case 25:
-				game.showLevelSelect();
+				game.selectLastLevel();
 				return;
 
 			case 26:
-				game.handleScriptEvent();
+				game.openWebPage();
 				return;
 
 			case 27:
@@ -449,7 +449,7 @@ public final class LevelController
 					break;
 
 				case 3:
-					game.showRetryPrompt();
+					game.showGameMenu();
 					break;
 
 				case 5:
@@ -465,7 +465,7 @@ public final class LevelController
 					break;
 
 				case 8:
-					game.updateAnimation();
+					game.showGetReady();
 					break;
 
 				case 9:
@@ -493,7 +493,7 @@ public final class LevelController
 					break;
 
 				case 18:
-					game.startNewGame();
+					game.showNewGame();
 					break;
 
 				case 20:
@@ -565,7 +565,7 @@ public final class LevelController
 					break;
 
 				case 38:
-					game.showWarningPrompt();
+					game.showRetryPrompt();
 					break;
 
 				case 39:

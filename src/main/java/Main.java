@@ -220,18 +220,18 @@ public final class Main extends Canvas implements Runnable
 
 	public final void showAlertPrompt() { draw("Destroyed!", "Your tank is lost"); }
 	public final void openMainMenu() { draw("TOWERS", ""); }
-	public final void showRetryPrompt() { draw("Game menu", figures()); }
+	public final void showGameMenu() { draw("Game menu", figures()); }
 	public final void showUrlPage() { draw("Web page", "FIRE: visit\n" + URL); }
 	public final void paintLoading() { draw("Loading", Math.min(100, frame * 4) + "%"); }
 	public final void showFinalScreen() { draw("The end", "Thanks for playing"); }
-	public final void updateAnimation() { draw("Get ready", ""); drawEffect(effect); }
+	public final void showGetReady() { draw("Get ready", ""); drawEffect(effect); }
 	public final void showIntroSequence() { draw("Story", "Towers spawn tanks.\nRun into every tower."); }
 	public final void showTitleScreen() { draw("TOWERS", "A tank against towers"); }
 	public final void showTitleScreenAgain() { draw("TOWERS", "Score " + score); }
 	public final void showMenuScreen() { draw("Choose level", "Level " + level + " of " + unlocked); }
 	public final void showNoticePrompt() { draw("New game", "The saved game\nwill be lost."); }
 	public final void openOptions() { draw("Options", "Sound " + VALUES[0][settings[0]]); }
-	public final void startNewGame() { draw("New game", "Hard mode " + VALUES[0][hard ? 1 : 0]); }
+	public final void showNewGame() { draw("New game", "Hard mode " + VALUES[0][hard ? 1 : 0]); }
 	public final void showScores() { draw("Score", "Score " + score); }
 	public final void showLevelProgress() { draw("Levels", unlocked + " of " + LEVELS.length + " open"); }
 	public final void showHelpPage() { draw("Help", "Arrows move the tank.\nRun into the towers,\ndodge their shots."); }
@@ -248,7 +248,7 @@ public final class Main extends Canvas implements Runnable
 	public final void showResultScreen() { draw("Result", "Score " + score + "\nBest " + high); }
 	public final void showQuitPrompt() { draw("Quit?", VALUES[1][settings[1]]); }
 	public final void showContinuePrompt() { draw("Next level", figures()); }
-	public final void showWarningPrompt() { draw("Retry?", figures()); }
+	public final void showRetryPrompt() { draw("Retry?", figures()); }
 	public final void showLoadScreen() { draw("Loading", "Saved game"); }
 	public final void showStatsScreen() { draw("Stats", "Kills " + kills + "\nMoves " + moves); }
 	public final void showHighScores() { draw("High score", "" + high); }
@@ -290,24 +290,22 @@ public final class Main extends Canvas implements Runnable
 	public final void resetCounters() { kills = 0; }
 	public final void checkHardModeUnlock() { hard = hard || level > LEVELS.length; }
 	public final void refreshMenu() { LevelController.resetIfIdle(); }
-	public final void restartGame() { int[] r; r = load(); level = r[0]; score = r[1]; LevelController.syncClock(); }
+	public final void loadGame() { int[] r; r = load(); level = r[0]; score = r[1]; LevelController.syncClock(); }
 	public final void startGame() { level = 1; score = 0; }
 	public final void selectLevel() { level = level % unlocked + 1; }
 	public final void clearPendingScreen() { LevelController.requestRedraw(true); }
 	public final void restartMenu() { LevelController.setCounter(0); }
 	public final void handleNextLevel() { score += player.health * 10; }
 	public final void advanceLevel() { ++level; unlocked = Math.min(Math.max(unlocked, level), LEVELS.length); state = level > LEVELS.length ? 0 : 2; }
-	public final void updateMenu() { refreshMenu(); }
 	public final void quitToMenu() { while (!cells.isEmpty()) ((Cell) cells.lastElement()).destroy(); effects.removeAllElements(); state = 0; }
 	public final void retryLevel() { score = levelScore; }
-	public final void backToMenu() { quitToMenu(); }
 	public final void exitGame() { if (settings[1] == 1) { exited = true; config.notifyDestroyed(); } }
 	public final void updateCurrentState() { state = 2; high = Math.max(high, score); }
-	public final void showStateHud() { hud = !hud; LevelController.requestRedraw(false); }
-	public final void showLevelSelect() { level = unlocked; }
+	public final void toggleHud() { hud = !hud; LevelController.requestRedraw(false); }
+	public final void selectLastLevel() { level = unlocked; }
 	public final void resumeAndRedraw() { LevelController.resumeClock(); LevelController.requestRedraw(true); }
 
-	public final void handleScriptEvent() {
+	public final void openWebPage() {
 		try {
 			config.platformRequest(URL);
 		} catch (Exception e) {
