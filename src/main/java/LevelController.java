@@ -73,13 +73,13 @@ public final class LevelController
 	}
 
 	public static final void pauseClock() {
-		if (game.supportsPause()) {
+		if (game.isVisible()) {
 			clock.pause();
 		}
 	}
 
 	public static final void resumeClock() {
-		if (game.supportsPause()) {
+		if (game.isVisible()) {
 			clock.resume();
 		}
 	}
@@ -221,7 +221,7 @@ public final class LevelController
 	}
 
 	public static final void runAction(int action) {
-		if (game.supportsPause()) {
+		if (game.isVisible()) {
 			if (sliderSize > 0) {
 				int oldValue;
 				oldValue = sliderValue;
@@ -364,7 +364,7 @@ public final class LevelController
 	}
 
 	public static final void runSelectedEntry() {
-		if (game.supportsPause()) {
+		if (game.isVisible()) {
 			int index;
 			index = counters[mode];
 			runAction(entries[index]);
@@ -432,7 +432,7 @@ public final class LevelController
 	}
 
 	public static final void paintStage(Graphics graphics) {
-		if (game.supportsPause() && needsRedraw()) {
+		if (game.isVisible() && needsRedraw()) {
 			redraw = false;
 			lastRedraw = pendingRedraw;
 			pendingRedraw = false;
@@ -793,7 +793,7 @@ public final class LevelController
 			if ((duration = Main.getTableValue(0, mode, 1)) > 0) {
 				limit = baseTime + duration;
 			} else {
-				limit = Integer.MAX_VALUE;
+				limit = 0x7fffffff;
 			}
 		}
 	}

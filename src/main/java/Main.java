@@ -106,7 +106,7 @@ public final class Main extends Canvas implements Runnable
 		shown = false;
 	}
 
-	public final boolean supportsPause() {
+	public final boolean isVisible() {
 		return shown && !exited;
 	}
 
