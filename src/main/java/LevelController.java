@@ -793,7 +793,7 @@ public final class LevelController
 			if ((duration = Main.getTableValue(0, mode, 1)) > 0) {
 				limit = baseTime + duration;
 			} else {
-				limit = 0x7fffffff;
+				limit = Integer.MAX_VALUE;
 			}
 		}
 	}
@@ -850,7 +850,7 @@ public final class LevelController
 		mode = 0;
 		slots = new int[4];
 		entries = new int[16];
-		limit = 0x7fffffff;
+		limit = Integer.MAX_VALUE;
 		switching = false;
 	}
 }
