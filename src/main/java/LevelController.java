@@ -105,7 +105,7 @@ public final class LevelController
 		requestRedraw(oldMode != newMode);
 	}
 
-	private static final boolean tryPopQueued() {
+	private static final boolean runFireAction() {
 		int a;
 
 		if ((a = Main.getTableValue(0, mode, 3)) != -1) {
@@ -117,7 +117,7 @@ public final class LevelController
 	}
 
 	public static final boolean handleKey(int key) {
-		if (key == 8 && tryPopQueued()) return true;
+		if (key == 8 && runFireAction()) return true;
 
 		switch (mode) {
 			case 2:
@@ -647,7 +647,7 @@ public final class LevelController
 		}
 
 		buildEntries();
-		updateQueueCost();
+		startTimer();
 	}
 
 	private static final void enterLoad() {
@@ -782,7 +782,7 @@ public final class LevelController
 		}
 	}
 
-	private static final void updateQueueCost() {
+	private static final void startTimer() {
 		clock.sync();
 		baseTime = getTime();
 
